@@ -45,7 +45,7 @@ public class SplashActivity extends Activity {
                     }
 
                     catch (InterruptedException ex) {
-
+                        return;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -77,11 +77,16 @@ public class SplashActivity extends Activity {
                         }
                     }
                     catch (InterruptedException ex) {
-
+                        return;
                     }
 
-                    isFirstTime();
+                    runOnUiThread(new Runnable() {
 
+                        public void run() {
+                            isFirstTime();
+
+                        }
+                    });
                 }
             };
             splashthread.start();
@@ -89,6 +94,13 @@ public class SplashActivity extends Activity {
         }
 
 
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashthread.interrupt();
     }
 
 
