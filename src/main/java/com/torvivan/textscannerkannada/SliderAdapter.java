@@ -38,7 +38,7 @@ public class SliderAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
-        return view == (RelativeLayout)o;
+        return view == o;
     }
 
     @NonNull
@@ -62,9 +62,9 @@ public class SliderAdapter extends PagerAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.sliderlayout,container,false);
 
-        ImageView iview = (ImageView)view.findViewById(R.id.imgg1);
-        TextView tv = (TextView)view.findViewById(R.id.heading);
-        TextView cn = (TextView)view.findViewById(R.id.content);
+        ImageView iview = view.findViewById(R.id.imgg1);
+        TextView tv = view.findViewById(R.id.heading);
+        TextView cn = view.findViewById(R.id.content);
 
         iview.setImageResource(images[position]);
         tv.setText(heading[position]);
